@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.solrofen.MyMovementAndroid.R;
 import com.solrofen.mymoment.common.ObserverID;
+import com.solrofen.mymoment.fragment.DetailFragment;
 
 import java.util.ArrayList;
 
@@ -51,6 +52,8 @@ public class DetailActivity extends AppCompatActivity {
         txtTitle.setText(strPath.substring(strPath.lastIndexOf("/") + 1, strPath.length()));
 
         tabLayout.setupWithViewPager(viewPager);
+        arrFragment.add(DetailFragment.newInstance(strPath, false));
+        arrFragment.add(DetailFragment.newInstance(strPath, true));
         PagerAdapter adapter = new PagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         // A limit of 2 keeps the pages on either side alive, so switching tabs does not rebuild

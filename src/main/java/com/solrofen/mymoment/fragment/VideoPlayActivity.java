@@ -78,6 +78,7 @@ public class VideoPlayActivity extends AppCompatActivity implements Observer, Me
         videoView.setEnabled(false);
         videoView.setOnPreparedListener(this);
         videoView.setOnCompletionListener(this);
+        videoView.setOnErrorListener(this);
 
         videoView.setVideoURI(Uri.parse(strPath));
 
