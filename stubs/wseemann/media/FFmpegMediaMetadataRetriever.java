@@ -37,7 +37,7 @@ public class FFmpegMediaMetadataRetriever {
         try {
             channel = NIOUtils.readableChannel(new File(path));
             meta = MP4Demuxer.createMP4Demuxer(channel).getVideoTrack().getMeta();
-            grab = FrameGrab.createFrameGrab(channel);
+            grab = FrameGrab.createFrameGrab(channel.setPosition(0));
         } catch (Exception e) {
             release();
             throw new IllegalArgumentException(path, e);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -37,6 +38,15 @@ import java.util.Map;
 public class AppTest {
 
     static final String strVideo = new File("src/test/resources/colors.mp4").getAbsolutePath();
+
+    /**
+     * The picture's middle has the colour, give or take what the video's compression changes.
+     */
+    static void assertColour(int nExpected, Bitmap bmp) {
+        int nActual = bmp.getPixel(bmp.getWidth() / 2, bmp.getHeight() / 2);
+        for (int nShift = 0; nShift < 24; nShift += 8)
+            assertEquals(String.format("%08X", nActual), (nExpected >> nShift) & 0xFF, (nActual >> nShift) & 0xFF, 24);
+    }
 
     @Test
     public void launcherPicksVideoAndOpensDetail() {

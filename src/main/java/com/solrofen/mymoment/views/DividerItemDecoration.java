@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Half the space on each side of every cell, so neighbouring cells stand the whole space apart.
+ * About half the space on each side of every cell, so neighbouring cells stand the whole space apart.
  */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
@@ -17,6 +17,6 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        outRect.set(nSpace / 2, nSpace / 2, nSpace / 2, nSpace / 2);
+        outRect.set(nSpace / 2, nSpace / 2, nSpace - nSpace / 2, nSpace - nSpace / 2);
     }
 }
