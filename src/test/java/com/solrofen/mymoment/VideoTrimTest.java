@@ -106,6 +106,7 @@ public class VideoTrimTest {
     @Test
     public void locksStayUntilFramePurchaseIsStored() throws Exception {
         Context context = MMApplication.getInstance();
+        assertFalse(ConstantIAP.getFramePurchase(context));
         // the billing restores what the store says: nothing is bought
         ConstantIAP.saveFramePurchase(context, true);
         VideoTrimActivity act = start(AppTest.strVideo).get();
