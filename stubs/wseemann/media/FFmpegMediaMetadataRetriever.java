@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 
 import org.jcodec.api.FrameGrab;
 import org.jcodec.common.DemuxerTrackMeta;
+import org.jcodec.common.DemuxerTrackMeta.Orientation;
 import org.jcodec.common.io.FileChannelWrapper;
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.common.model.ColorSpace;
@@ -76,13 +77,14 @@ public class FFmpegMediaMetadataRetriever {
     }
 
     /**
-     * The duration in milliseconds, or the rotation in degrees clockwise; null for other keys.
+     * The duration in milliseconds, or the rotation in degrees clockwise; null for other keys and,
+     * as FFmpeg sets no rotate tag on an upright video, for a rotation of 0.
      */
     public String extractMetadata(String key) {
         if (METADATA_KEY_DURATION.equals(key))
             return String.valueOf(Math.round(meta.getTotalDuration() * 1000));
         if (METADATA_KEY_VIDEO_ROTATION.equals(key))
-            return meta.getOrientation() == null ? "0" : meta.getOrientation().name().substring(2);
+            return meta.getOrientation() == null || meta.getOrientation() == Orientation.D_0 ? null : meta.getOrientation().name().substring(2);
         return null;
     }
 

@@ -209,8 +209,8 @@ public class GalleryDetailActivity extends AppCompatActivity {
                     fos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
-                // Shown even when writing the file threw.
                 MyUtils.showAlertDialog(act, "Your Movement saved in Photo Gallery", "OK");
             }
         });
@@ -256,7 +256,7 @@ public class GalleryDetailActivity extends AppCompatActivity {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         File mediaFile;
 
-        mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".png");
+        mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
         return mediaFile;
     }
 
@@ -285,7 +285,7 @@ public class GalleryDetailActivity extends AppCompatActivity {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         File mediaFile;
 
-        mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".png");
+        mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
         return mediaFile;
     }
 
@@ -320,6 +320,7 @@ public class GalleryDetailActivity extends AppCompatActivity {
                 // The remote path is just the file name. The length passed must equal the bytes
                 // written above.
                 response = mDBApi.putFile(pictureFile.getName(), inputStream, pictureFile.length(), null, null);
+                inputStream.close();
                 MyUtils.Log("The uploaded file's rev is : " + response.rev);
 
             } catch (Exception e) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.solrofen.MyMovementAndroid.R;
+import com.solrofen.mymoment.common.AppObserver;
 import com.solrofen.mymoment.fragment.VideoPlayActivity;
 import com.solrofen.mymoment.fragment.VideoTrimActivity;
 import com.solrofen.mymoment.object.DetailObject;
@@ -74,6 +75,11 @@ public class VideoPlayTest {
         assertTrue(videoView.isPlaying());
         ((ViewPager) act.findViewById(R.id.ViewPager_Detail)).setCurrentItem(1, false);
         assertFalse(videoView.isPlaying());
+        // a closed play screen no longer listens
+        AppObserver observer = MMApplication.getInstance().getObserver();
+        int nObservers = observer.countObservers();
+        Robolectric.buildActivity(VideoPlayActivity.class, new Intent().putExtra("videoPath", AppTest.strVideo)).setup().destroy();
+        assertEquals(nObservers, observer.countObservers());
 
         act.findViewById(R.id.img_Detail_Back).performClick();
         assertTrue(act.isFinishing());
@@ -102,7 +108,7 @@ public class VideoPlayTest {
         imgPlay.performClick();
         assertTrue(videoView.isPlaying());
         assertEquals(View.GONE, imgPlay.getVisibility());
-        assertEquals("00:02", text(act, R.id.txt_VideoPlay_StartTime));
+        assertEquals("00:01", text(act, R.id.txt_VideoPlay_StartTime));
         assertEquals(1500, seekProgress.getProgress());
         videoView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertFalse(videoView.isPlaying());
@@ -114,7 +120,7 @@ public class VideoPlayTest {
         DetailObject snap = VideoPlayActivity.arrSnapBmp.get(0);
         assertEquals(48, snap.getWidth());
         assertEquals(64, snap.getHeight());
-        assertEquals("00:02 #1", snap.getTitle());
+        assertEquals("00:01 #1", snap.getTitle());
         AppTest.assertColour(0xFF008000, snap.getBmp());
         assertEquals(View.VISIBLE, imgGallery.getVisibility());
         assertTrue(videoView.isPlaying());
@@ -135,10 +141,17 @@ public class VideoPlayTest {
     }
 
     @Test
-    public void badPathClosesAndPlayerErrorDisablesPlay() {
+    public void uprightCaptureBadPathClosesAndPlayerErrorDisablesPlay() {
         assertTrue(startPlay("/no/such/video.mp4").isFinishing());
 
+        // a video with no rotation tag is snapped as it is
         VideoPlayActivity act = startPlay(AppTest.strVideo);
+        VideoPlayActivity.arrSnapBmp.clear();
+        act.findViewById(R.id.img_VideoPlay_Capture).performClick();
+        assertEquals(1, VideoPlayActivity.arrSnapBmp.size());
+        assertEquals(64, VideoPlayActivity.arrSnapBmp.get(0).getWidth());
+        AppTest.assertColour(0xFFFF0000, VideoPlayActivity.arrSnapBmp.get(0).getBmp());
+
         View imgPlay = act.findViewById(R.id.img_VideoPlay_Play);
         imgPlay.setEnabled(true);
         shadowOf((VideoView) act.findViewById(R.id.vp_VideoPlay)).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -139,6 +140,13 @@ public class VideoTrimTest {
         AppTest.assertColour(0xFFFF0000, arrSnap.get(3).getBmp());
         assertEquals("00:01 #1", arrSnap.get(4).getTitle());
         AppTest.assertColour(0xFF008000, arrSnap.get(4).getBmp());
+        // one retriever stays open on the clip, until the screen goes
+        File fileClip = new File(((Uri) field(act, VideoTrimActivity.class, "uriTempFile")).getPath());
+        int nOpen = 0;
+        for (File fd : new File("/proc/self/fd").listFiles())
+            if (fd.getCanonicalPath().equals(fileClip.getCanonicalPath()))
+                nOpen++;
+        assertEquals(1, nOpen);
     }
 
     @Test

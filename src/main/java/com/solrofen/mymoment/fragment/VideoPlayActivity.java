@@ -146,40 +146,37 @@ public class VideoPlayActivity extends AppCompatActivity implements Observer, Me
                 MyUtils.Log(seekProgress.getProgress() + " Progress");
                 // progress is in milliseconds, the frame time in microseconds
                 Bitmap bmpFullCapture = mmr.getFrameAtTime(seekProgress.getProgress() * 1000L, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
-                // Rotation metadata is in degrees. A snapshot is only taken when this tag is
-                // present and the frame decodes; otherwise nothing is added and the video stays
-                // paused.
+                // Rotation metadata is in degrees; a video with no tag is upright. A snapshot is
+                // only taken when the frame decodes; otherwise nothing is added and the video
+                // stays paused.
                 String rot = mmr.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-                if (rot != null && rot.length() > 0) {
-                    int rota = Integer.valueOf(rot);
-                    MyUtils.Log("Rotation : "+rota);
-                    Matrix matrix = new Matrix();
-                    matrix.postRotate(rota);
-                    if (bmpFullCapture == null) {
-                        Log.e("ERR", "Failed to decode resource - ");
-                    } else {
-                        // The matrix rotates the frame; at 90 or 270 degrees the width and height
-                        // swap.
-                        Bitmap rotatedBitmap = Bitmap.createBitmap(bmpFullCapture, 0, 0, bmpFullCapture.getWidth(), bmpFullCapture.getHeight(), matrix, true);
-                        DetailObject object = new DetailObject();
-                        object.setBmp(rotatedBitmap);
-                        // Title is mm:ss with one second added. For example, 61500 ms gives 61 s
-                        // and 1 min, so 1 s remains, then 2 after the increment, giving "01:02".
-                        long seconds = TimeUnit.MILLISECONDS.toSeconds(nCurrentDuration);
-                        long minutes = TimeUnit.MILLISECONDS.toMinutes(nCurrentDuration);
-                        seconds = seconds - TimeUnit.MINUTES.toSeconds(minutes);
-                        seconds++;
-                        object.setTitle(String.format("%02d:%02d #1", minutes, seconds));
-                        object.setHeight(rotatedBitmap.getHeight());
-                        object.setWidth(rotatedBitmap.getWidth());
-                        arrSnapBmp.add(object);
-                        // The gallery button is shown after the first successful capture.
-                        if (imgGallery.getVisibility() == View.INVISIBLE)
-                            imgGallery.setVisibility(View.VISIBLE);
-                        imgGallery.setImageBitmap(rotatedBitmap);
+                int rota = rot != null && rot.length() > 0 ? Integer.valueOf(rot) : 0;
+                MyUtils.Log("Rotation : "+rota);
+                Matrix matrix = new Matrix();
+                matrix.postRotate(rota);
+                if (bmpFullCapture == null) {
+                    Log.e("ERR", "Failed to decode resource - ");
+                } else {
+                    // The matrix rotates the frame; at 90 or 270 degrees the width and height
+                    // swap.
+                    Bitmap rotatedBitmap = Bitmap.createBitmap(bmpFullCapture, 0, 0, bmpFullCapture.getWidth(), bmpFullCapture.getHeight(), matrix, true);
+                    DetailObject object = new DetailObject();
+                    object.setBmp(rotatedBitmap);
+                    // Title is mm:ss. For example, 61500 ms gives 61 s and 1 min, so 1 s
+                    // remains, giving "01:01".
+                    long seconds = TimeUnit.MILLISECONDS.toSeconds(nCurrentDuration);
+                    long minutes = TimeUnit.MILLISECONDS.toMinutes(nCurrentDuration);
+                    seconds = seconds - TimeUnit.MINUTES.toSeconds(minutes);
+                    object.setTitle(String.format("%02d:%02d #1", minutes, seconds));
+                    object.setHeight(rotatedBitmap.getHeight());
+                    object.setWidth(rotatedBitmap.getWidth());
+                    arrSnapBmp.add(object);
+                    // The gallery button is shown after the first successful capture.
+                    if (imgGallery.getVisibility() == View.INVISIBLE)
+                        imgGallery.setVisibility(View.VISIBLE);
+                    imgGallery.setImageBitmap(rotatedBitmap);
 
-                        videoView.start();
-                    }
+                    videoView.start();
                 }
             }
         });
@@ -193,6 +190,7 @@ public class VideoPlayActivity extends AppCompatActivity implements Observer, Me
         txtStartTime.setText("00" + ":" + "00");
         seekProgress.setProgress(0);
         imgPlay.setImageResource(R.drawable.ic_play);
+        imgPlay.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -238,7 +236,6 @@ public class VideoPlayActivity extends AppCompatActivity implements Observer, Me
         long seconds = TimeUnit.MILLISECONDS.toSeconds(nCurrentDuration);
         long minutes = TimeUnit.MILLISECONDS.toMinutes(nCurrentDuration);
         seconds = seconds - TimeUnit.MINUTES.toSeconds(minutes);
-        seconds++;
         txtStartTime.setText(String.format("%02d:%02d", minutes, seconds));
         seekProgress.setProgress((int) nCurrentDuration);
         if (videoView.isPlaying()) {
@@ -271,6 +268,7 @@ public class VideoPlayActivity extends AppCompatActivity implements Observer, Me
     public void onDestroy() {
 
         super.onDestroy();
+        MMApplication.getInstance().getObserver().deleteObserver(this);
         // Releases the retriever that capture clicks read frames from.
         if (mmr != null)
             mmr.release();

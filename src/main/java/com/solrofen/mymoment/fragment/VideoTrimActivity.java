@@ -339,6 +339,7 @@ public class VideoTrimActivity extends AppCompatActivity implements OnTrimVideoL
                         // the position advances before the frame is taken
                         i += incrementer;
                         MyUtils.Log(i + " ===>>>");
+                        if (mmr != null) mmr.release();
                         mmr = new FFmpegMediaMetadataRetriever();
                         mmr.setDataSource(uriTempFile.getPath());
                         bmp = mmr.getFrameAtTime(i, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
@@ -351,9 +352,9 @@ public class VideoTrimActivity extends AppCompatActivity implements OnTrimVideoL
                         bmp = BitmapFactory.decodeStream(new ByteArrayInputStream(byteArray));
 
                         String rotation = mmr.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-                        // An empty rotation string means no rotation, and the frame is kept as
-                        // decoded.
-                        if (rotation.length() > 0) {
+                        // A missing or empty rotation string means no rotation, and the frame is
+                        // kept as decoded.
+                        if (rotation != null && rotation.length() > 0) {
                             int rotationInt = Integer.valueOf(rotation);
                             MyUtils.Log("Rotation : " + rotationInt);
                             Matrix matrix = new Matrix();
