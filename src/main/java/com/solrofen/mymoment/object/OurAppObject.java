@@ -33,16 +33,8 @@ public class OurAppObject {
         this.appDescription = appDescription;
     }
 
-    public String getAppIcon() {
-        return appIcon;
-    }
-
     public void setAppIcon(String appIcon) {
         this.appIcon = appIcon;
-    }
-
-    public String getAppIconLocation() {
-        return appIconLocation;
     }
 
     public void setAppIconLocation(String appIconLocation) {
@@ -63,10 +55,6 @@ public class OurAppObject {
 
     public void setAppStoreURL(String appStoreURL) {
         this.appStoreURL = appStoreURL;
-    }
-
-    public String getCreated_date() {
-        return created_date;
     }
 
     public void setCreated_date(String created_date) {
@@ -95,10 +83,6 @@ public class OurAppObject {
 
     public void setOrder(int order) {
         this.order = order;
-    }
-
-    public String getUpdated_date() {
-        return updated_date;
     }
 
     public void setUpdated_date(String updated_date) {
