@@ -104,9 +104,9 @@ public class GalleryDetailActivity extends AppCompatActivity {
                     // below.
                     String path = MediaStore.Images.Media.insertImage(act.getContentResolver(), objDetail.getBmp(), "share", null);
                     Uri screenshotUri = Uri.parse(path);
-                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(com.appyvet.rangebar.R.string.app_name));
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                     shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, String.format("I posted via %s (Download it from Play Store : %s)", getString(com.appyvet.rangebar.R.string.app_name), ConstantUrl.strAppUrl));
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, String.format("I posted via %s (Download it from Play Store : %s)", getString(R.string.app_name), ConstantUrl.strAppUrl));
                     startActivity(Intent.createChooser(shareIntent, "Share"));
 
                 } catch (NullPointerException e) {
@@ -125,9 +125,9 @@ public class GalleryDetailActivity extends AppCompatActivity {
 
                     String path = MediaStore.Images.Media.insertImage(act.getContentResolver(), objDetail.getBmp(), "share", null);
                     Uri screenshotUri = Uri.parse(path);
-                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(com.appyvet.rangebar.R.string.app_name));
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                     shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, String.format("I posted via %s (Download it from Play Store : %s)", getString(com.appyvet.rangebar.R.string.app_name), ConstantUrl.strAppUrl));
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, String.format("I posted via %s (Download it from Play Store : %s)", getString(R.string.app_name), ConstantUrl.strAppUrl));
                     startActivity(Intent.createChooser(shareIntent, "Share"));
                 } catch (NullPointerException e) {
                     MyUtils.showDoneToastDialog(act, "Error While Sharing", false);
@@ -145,9 +145,9 @@ public class GalleryDetailActivity extends AppCompatActivity {
                     String path = MediaStore.Images.Media.insertImage(act.getContentResolver(), objDetail.getBmp(), "share", null);
                     Uri screenshotUri = Uri.parse(path);
 
-                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(com.appyvet.rangebar.R.string.app_name));
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                     emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, screenshotUri);
-                    emailIntent.putExtra(Intent.EXTRA_TEXT, String.format("I posted via %s (Download it from Play Store : %s)", getString(com.appyvet.rangebar.R.string.app_name), ConstantUrl.strAppUrl));
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, String.format("I posted via %s (Download it from Play Store : %s)", getString(R.string.app_name), ConstantUrl.strAppUrl));
 
                     // Prefer the Gmail app when it is installed
                     final PackageManager pm = act.getPackageManager();
@@ -245,7 +245,7 @@ public class GalleryDetailActivity extends AppCompatActivity {
 
     private File getOutputMediaFile() {
         // Folder on external storage named after the app name string.
-        File mediaStorageDir = new File(Environment.getExternalStorageDirectory(), getString(com.appyvet.rangebar.R.string.app_name));
+        File mediaStorageDir = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name));
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
                 return null;
@@ -276,7 +276,7 @@ public class GalleryDetailActivity extends AppCompatActivity {
      * Same naming as getOutputMediaFile, but under the app cache directory; used only for uploads.
      */
     private File getOutputMediaTempFile() {
-        File mediaStorageDir = new File(getCacheDir(), getString(com.appyvet.rangebar.R.string.app_name));
+        File mediaStorageDir = new File(getCacheDir(), getString(R.string.app_name));
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
                 return null;

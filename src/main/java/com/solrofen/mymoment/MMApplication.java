@@ -15,7 +15,7 @@ import com.android.volley.toolbox.Volley;
 import com.solrofen.mymoment.common.AppObserver;
 import com.solrofen.mymoment.common.ApplicationLifeCycle;
 import com.solrofen.mymoment.common.Constant;
-import com.appyvet.rangebar.R;
+import com.solrofen.MyMovementAndroid.R;
 import com.crashlytics.android.Crashlytics;
 
 import io.fabric.sdk.android.Fabric;
