@@ -46,7 +46,7 @@ public class DetailActivity extends AppCompatActivity {
         viewPager = (ViewPager) findViewById(R.id.ViewPager_Detail);
 
 
-        txtTitle.setTypeface(MMApplication.tazRegular);
+        txtTitle.setTypeface(MMApplication.fontRegular);
         // The title is the text after the last '/', so "/a/b/clip.mp4" gives "clip.mp4". With no
         // '/', lastIndexOf gives -1 and the whole string is shown.
         txtTitle.setText(strPath.substring(strPath.lastIndexOf("/") + 1, strPath.length()));
@@ -119,7 +119,7 @@ public class DetailActivity extends AppCompatActivity {
         View getTabView(int nPos) {
             View view = LayoutInflater.from(act).inflate(R.layout.row_tab_text, null);
             TextView lbl = (TextView) view.findViewById(R.id.txt_Tab_Text);
-            lbl.setTypeface(MMApplication.tazMedium);
+            lbl.setTypeface(MMApplication.fontMedium);
             lbl.setText(getPageTitle(nPos));
             return view;
         }

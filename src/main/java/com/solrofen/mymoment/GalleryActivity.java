@@ -54,7 +54,7 @@ public class GalleryActivity extends AppCompatActivity {
         txtTitle = (TextView) findViewById(R.id.txt_Gallery_Title);
         rvGallery = (RecyclerView) findViewById(R.id.rv_Gallery);
 
-        txtTitle.setTypeface(MMApplication.tazRegular);
+        txtTitle.setTypeface(MMApplication.fontRegular);
         // For example, three snapshots give "Total 3 Image(s)".
         txtTitle.setText(String.format("Total %d Image(s)", arrImage.size()));
 

@@ -77,8 +77,8 @@ public class GalleryDetailActivity extends AppCompatActivity {
         txtSize = (TextView) findViewById(R.id.txt_GalleryDetail_Size);
         imgDetail = (TouchImageView) findViewById(R.id.img_GalleryDetail);
 
-        txtTitle.setTypeface(MMApplication.tazRegular);
-        txtSize.setTypeface(MMApplication.tazRegular);
+        txtTitle.setTypeface(MMApplication.fontRegular);
+        txtSize.setTypeface(MMApplication.fontRegular);
 
         txtTitle.setText(objDetail.getTitle());
         txtSize.setText(objDetail.getWidth() + " X " + objDetail.getHeight());

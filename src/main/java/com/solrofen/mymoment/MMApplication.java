@@ -36,7 +36,7 @@ public class MMApplication extends Application {
     private AppObserver observer;
     SharedPreferences sharedPreferences;
 
-    public static Typeface tazUltraLight, tazLight, tazRegular, tazMedium, tazBold, tazAppName;
+    public static Typeface fontUltraLight, fontLight, fontRegular, fontMedium, fontBold, fontAppName;
 
     @Override
     public void onCreate() {
@@ -72,12 +72,12 @@ public class MMApplication extends Application {
     }
 
     private void initializeFonts() {
-        tazUltraLight = Typeface.createFromAsset(getAssets(), "fonts/HelveticaNeue_UltraLight.otf");
-        tazLight = Typeface.createFromAsset(getAssets(), "fonts/HelveticaNeue_Light.otf");
-        tazRegular = Typeface.createFromAsset(getAssets(), "fonts/HelveticaNeue.otf");
-        tazMedium = Typeface.createFromAsset(getAssets(), "fonts/helveticaNeue_medium.ttf");
-        tazBold = Typeface.createFromAsset(getAssets(), "fonts/HelveticaNeue_Bold.otf");
-        tazAppName = Typeface.createFromAsset(getAssets(), "fonts/SonsieOne_Regular.ttf");
+        fontUltraLight = Typeface.createFromAsset(getAssets(), "fonts/HelveticaNeue_UltraLight.otf");
+        fontLight = Typeface.createFromAsset(getAssets(), "fonts/HelveticaNeue_Light.otf");
+        fontRegular = Typeface.createFromAsset(getAssets(), "fonts/HelveticaNeue.otf");
+        fontMedium = Typeface.createFromAsset(getAssets(), "fonts/helveticaNeue_medium.ttf");
+        fontBold = Typeface.createFromAsset(getAssets(), "fonts/HelveticaNeue_Bold.otf");
+        fontAppName = Typeface.createFromAsset(getAssets(), "fonts/SonsieOne_Regular.ttf");
     }
 
     public AppObserver getObserver() {

@@ -52,7 +52,7 @@ public class AppTest {
     public void launcherPicksVideoAndOpensDetail() {
         MMApplication app = MMApplication.getInstance();
         assertNotNull(app.getObserver());
-        assertNotNull(MMApplication.tazAppName);
+        assertNotNull(MMApplication.fontAppName);
         assertEquals("MyMoment", Constant.strAppName);
         assertEquals("2.1", Constant.strAppversion);
         assertEquals(8, Constant.nAppversionCode);

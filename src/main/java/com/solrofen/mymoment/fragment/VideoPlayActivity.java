@@ -68,9 +68,9 @@ public class VideoPlayActivity extends AppCompatActivity implements Observer, Me
         videoView = (VideoView) findViewById(R.id.vp_VideoPlay);
         seekProgress = (SeekBar) findViewById(R.id.seek_VideoPlay);
 
-        txtVideoName.setTypeface(MMApplication.tazRegular);
-        txtStartTime.setTypeface(MMApplication.tazRegular);
-        txtEndTime.setTypeface(MMApplication.tazRegular);
+        txtVideoName.setTypeface(MMApplication.fontRegular);
+        txtStartTime.setTypeface(MMApplication.fontRegular);
+        txtEndTime.setTypeface(MMApplication.fontRegular);
 
         // Play and touch stay disabled until onPrepared, when the duration and seek bar maximum
         // are known.

@@ -75,7 +75,7 @@ public class VideoTrimActivity extends AppCompatActivity implements OnTrimVideoL
         txtVideoName = (TextView) findViewById(R.id.txt_VideoTrim_Title);
         mVideoTrimmer = (K4LVideoTrimmer) findViewById(R.id.vt_VideoTrim);
 
-        txtVideoName.setTypeface(MMApplication.tazRegular);
+        txtVideoName.setTypeface(MMApplication.fontRegular);
 
         if (strPath == null) {
             Toast.makeText(act, "Video File Not Found", Toast.LENGTH_SHORT).show();
@@ -190,10 +190,10 @@ public class VideoTrimActivity extends AppCompatActivity implements OnTrimVideoL
                 imgFive = (ImageView) dlgFPS.findViewById(R.id.img_DlgFPS_Five);
                 imgTen = (ImageView) dlgFPS.findViewById(R.id.img_DlgFPS_Ten);
                 imgFifteen = (ImageView) dlgFPS.findViewById(R.id.img_DlgFPS_Fifteen);
-                txtOne.setTypeface(MMApplication.tazBold);
-                txtFive.setTypeface(MMApplication.tazBold);
-                txtTen.setTypeface(MMApplication.tazBold);
-                txtFifteen.setTypeface(MMApplication.tazBold);
+                txtOne.setTypeface(MMApplication.fontBold);
+                txtFive.setTypeface(MMApplication.fontBold);
+                txtTen.setTypeface(MMApplication.fontBold);
+                txtFifteen.setTypeface(MMApplication.fontBold);
 
                 // The higher rates show a lock until the frame purchase is stored. All three locks
                 // sell the same product.
