@@ -91,9 +91,9 @@ public class GalleryActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Intent result = new Intent();
-        // -1 is RESULT_OK. It is set before super.onBackPressed so the caller receives it, and the
-        // back arrow also goes through here.
-        setResult(-1, result);
+        // The result is set before super.onBackPressed so the caller receives it, and the back
+        // arrow also goes through here.
+        setResult(RESULT_OK, result);
         super.onBackPressed();
     }
 }

@@ -146,7 +146,7 @@ public class GalleryDetailActivity extends AppCompatActivity {
                     Uri screenshotUri = Uri.parse(path);
 
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-                    emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, screenshotUri);
+                    emailIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
                     emailIntent.putExtra(Intent.EXTRA_TEXT, String.format("I posted via %s (Download it from Play Store : %s)", getString(R.string.app_name), ConstantUrl.strAppUrl));
 
                     // Prefer the Gmail app when it is installed
@@ -177,14 +177,14 @@ public class GalleryDetailActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // If linked, the upload starts now. If not, the flag is set and the auth flow
                 // starts; onResume then completes it and repeats this click.
-                if (((AndroidAuthSession) mDBApi.getSession()).isLinked()) {
+                if (mDBApi.getSession().isLinked()) {
                     isButtonClicked = false;
                     MyUtils.showAlertDialog(act, "Your Movement is started to share on Dropbox", "OK");
                     // The dialog appears before the upload runs; the outcome is only logged.
                     new UploadImage().execute();
                 } else {
                     isButtonClicked = true;
-                    ((AndroidAuthSession) mDBApi.getSession()).startOAuth2Authentication(GalleryDetailActivity.this);
+                    mDBApi.getSession().startOAuth2Authentication(GalleryDetailActivity.this);
                 }
             }
         });

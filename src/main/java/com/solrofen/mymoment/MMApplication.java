@@ -110,8 +110,7 @@ public class MMApplication extends Application {
     }
 
     public SharedPreferences getPreferences() {
-        // Mode 0 is MODE_PRIVATE.
-        sharedPreferences = getSharedPreferences("StoreCookie", 0);
+        sharedPreferences = getSharedPreferences("StoreCookie", MODE_PRIVATE);
         return sharedPreferences;
     }
 

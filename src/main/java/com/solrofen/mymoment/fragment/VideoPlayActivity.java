@@ -187,7 +187,7 @@ public class VideoPlayActivity extends AppCompatActivity implements Observer, Me
         // The pending tick is removed first so it cannot overwrite the reset time and position.
         hdlrProgress.removeCallbacks(runblProgress);
         videoView.seekTo(0);
-        txtStartTime.setText("00" + ":" + "00");
+        txtStartTime.setText("00:00");
         seekProgress.setProgress(0);
         imgPlay.setImageResource(R.drawable.ic_play);
         imgPlay.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class VideoPlayActivity extends AppCompatActivity implements Observer, Me
         MyUtils.Log(mp.getDuration() + " Loaded");
         nTotalDuration = mp.getDuration();
         // The seek bar works in milliseconds, the same unit as getCurrentPosition.
-        seekProgress.setMax((int) nTotalDuration);
+        seekProgress.setMax(nTotalDuration);
         // The end time has no added second. For example, 125000 ms gives "02:05".
         long seconds = TimeUnit.MILLISECONDS.toSeconds(nTotalDuration);
         long minutes = TimeUnit.MILLISECONDS.toMinutes(nTotalDuration);
@@ -237,7 +237,7 @@ public class VideoPlayActivity extends AppCompatActivity implements Observer, Me
         long minutes = TimeUnit.MILLISECONDS.toMinutes(nCurrentDuration);
         seconds = seconds - TimeUnit.MINUTES.toSeconds(minutes);
         txtStartTime.setText(String.format("%02d:%02d", minutes, seconds));
-        seekProgress.setProgress((int) nCurrentDuration);
+        seekProgress.setProgress(nCurrentDuration);
         if (videoView.isPlaying()) {
             // Removing before posting keeps at most one pending tick, even when this is called
             // both from playPauseVideo and from the runnable itself.
@@ -279,7 +279,7 @@ public class VideoPlayActivity extends AppCompatActivity implements Observer, Me
     public void update(Observable observable, Object data) {
         // Only nvideoPause is acted on. It goes through playPauseVideo so the play icon and
         // progress loop stay in step.
-        switch ((int) MMApplication.getInstance().getObserver().getValue()) {
+        switch (MMApplication.getInstance().getObserver().getValue()) {
             case ObserverID.nvideoPause:
                 if (videoView != null && videoView.isPlaying())
                     playPauseVideo();

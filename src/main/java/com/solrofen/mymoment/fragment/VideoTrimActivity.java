@@ -156,7 +156,7 @@ public class VideoTrimActivity extends AppCompatActivity implements OnTrimVideoL
             mmr.setDataSource(uriTempFile.getPath());
             String time = mmr.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION);
             // milliseconds to microseconds, the unit getFrameAtTime expects
-            duration = (Float.valueOf(time)) * 1000;
+            duration = Float.valueOf(time) * 1000;
 
             showFPSDialog();
         }
@@ -371,7 +371,7 @@ public class VideoTrimActivity extends AppCompatActivity implements OnTrimVideoL
                         // shown as "01:15 #1".
                         long BmSeconds = TimeUnit.MILLISECONDS.toSeconds(i / 1000);
                         long BmMinutes = TimeUnit.MILLISECONDS.toMinutes(i / 1000);
-                        String timer = String.format("%02d:%02d #" + "1", BmMinutes, BmSeconds - TimeUnit.MINUTES.toSeconds(BmMinutes));
+                        String timer = String.format("%02d:%02d #1", BmMinutes, BmSeconds - TimeUnit.MINUTES.toSeconds(BmMinutes));
 
                         mDetail.setTitle(timer);
                         mDetail.setHeight(bmp.getHeight());
